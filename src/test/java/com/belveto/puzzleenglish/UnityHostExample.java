@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -44,8 +45,17 @@ public class UnityHostExample {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
+    /** The view an activity set as its content: the Unity player, or the gallery's list. */
+    static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     static ViewGroup player(Activity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) content(activity);
+    }
+
+    static boolean hasReceiver() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("command.erwoads"));
     }
 
     static void setShowAdType(Activity activity, String type) {
@@ -126,11 +136,10 @@ public class UnityHostExample {
         activity.GoToMovie();
         Activity gallery = Robolectric.buildActivity(leqi.app.twod.edu.ui.GalleryMainActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        print("GoToMovie, gallery shows", ((android.widget.TextView) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getText());
+        print("GoToMovie, gallery shows", ((android.widget.TextView) content(gallery)).getText());
 
         controller.pause().stop().destroy();
-        print("Destroyed, ShowAdType", activity.getLocalVersion("ShowAdType", "?") + ", receiver registered "
-                + shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("command.erwoads")));
+        print("Destroyed, ShowAdType", activity.getLocalVersion("ShowAdType", "?") + ", receiver registered " + hasReceiver());
         print("Analytics", analytics());
     }
 }

@@ -56,10 +56,6 @@ public class UnityMainActivityTest {
         return activity.mLocalActivityManager.getCurrentActivity();
     }
 
-    private static boolean hasReceiver() {
-        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("command.erwoads"));
-    }
-
     @Test
     public void startInitialisesAnalyticsRegistersReceiverAndForwardsResumeAndPause() {
         Activity banner = banner(showAd(true, "2"));

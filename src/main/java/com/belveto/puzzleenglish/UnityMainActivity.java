@@ -213,6 +213,9 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
             // Pairs with registerReceiver in onCreate.
             unregisterReceiver(mAdsCommandBroadcastReciver);
         }
+        if (mLocalActivityManager != null) {
+            mLocalActivityManager.dispatchDestroy(isFinishing());
+        }
     }
 
     // unity call function
@@ -303,7 +306,12 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
         {
             // The counter makes each id new, e.g. BaiduAdActivity0 then BaiduAdActivity1, so
             // startActivity builds a fresh activity instead of reusing one. The receiver matches
-            // the "BaiduAdActivity" prefix to find it again.
+            // the "BaiduAdActivity" prefix to find it again. A banner still shown is taken down
+            // first, so a second showAds replaces it instead of leaving it behind.
+            if (mBaiDuAdView != null) {
+                mUnityPlayer.removeViewFromPlayer(mBaiDuAdView);
+                mLocalActivityManager.destroyActivity(mCurActivityId, true);
+            }
             mCurActivityId = "BaiduAdActivity" + videoRandNum++;
 
             Window newwindow = mLocalActivityManager.startActivity(mCurActivityId,intent);

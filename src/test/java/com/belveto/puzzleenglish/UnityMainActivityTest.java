@@ -155,9 +155,13 @@ public class UnityMainActivityTest {
     }
 
     @Test
-    public void hideAdsRemovesEitherBannerAndDestroysItsActivity() {
+    public void hideAdsRemovesEitherBannerAndDestroysItsActivityAfterRepeatedShowAds() {
         for (String type : new String[] {"1", "2"}) {
             UnityMainActivity activity = showAd(true, type);
+            Activity first = banner(activity);
+            activity.showAds();
+            idle();
+            assertTrue(first.isDestroyed());
             View view = UnityMainActivity.mBaiDuAdView;
             assertSame(player(activity), view.getParent());
             Activity banner = banner(activity);
@@ -165,6 +169,7 @@ public class UnityMainActivityTest {
             idle();
             assertNull(view.getParent());
             assertTrue(banner.isDestroyed());
+            assertEquals(0, player(activity).getChildCount());
             controller.destroy();
         }
     }

@@ -54,6 +54,10 @@ public class UnityHostExample {
         return (ViewGroup) content(activity);
     }
 
+    static Activity banner(UnityMainActivity activity) {
+        return activity.mLocalActivityManager.getCurrentActivity();
+    }
+
     static boolean hasReceiver() {
         return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("command.erwoads"));
     }
@@ -84,7 +88,7 @@ public class UnityHostExample {
         setShowAdType(activity, type);
         activity.showAds();
         idle();
-        Activity banner = activity.mLocalActivityManager.getCurrentActivity();
+        Activity banner = banner(activity);
         print("ShowAdType " + type + ", showAds", player(activity).getChildCount() + " view(s) over the game, embedded " + (banner == null ? "none" : banner.getLocalClassName()));
         if (banner instanceof TecentAd) {
             TecentAd tencent = (TecentAd) banner;

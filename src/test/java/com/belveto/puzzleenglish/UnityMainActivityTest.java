@@ -52,10 +52,6 @@ public class UnityMainActivityTest {
         return activity;
     }
 
-    private static Activity banner(UnityMainActivity activity) {
-        return activity.mLocalActivityManager.getCurrentActivity();
-    }
-
     @Test
     public void startInitialisesAnalyticsRegistersReceiverAndForwardsResumeAndPause() {
         Activity banner = banner(showAd(true, "2"));

@@ -41,8 +41,8 @@ public class TecentAd  extends Activity{
     _context = this;
     setContentView( R.layout.tencentadlayout );
     
-    _adLayout = (RelativeLayout)findViewById(R.id.ad_layout);
-    _ad_close = (ImageView)findViewById(R.id.videoad_close);
+    _adLayout = findViewById(R.id.ad_layout);
+    _ad_close = findViewById(R.id.videoad_close);
     // initBanner must run first because it creates bv, which loadAD is called on.
     initBanner();
     bv.loadAD(); 

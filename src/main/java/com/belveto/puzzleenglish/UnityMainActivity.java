@@ -101,8 +101,6 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
 
         }
 
-        ;
-
     };
 
     static Context mContext;
@@ -299,9 +297,9 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
 
-    public android.view.View activityToView(Context parent, android.content.Intent intent)
+    public View activityToView(Context parent, Intent intent)
     {
-        android.view.View view = null;
+        View view = null;
         if (mLocalActivityManager != null)
         {
             // The counter makes each id new, e.g. BaiduAdActivity0 then BaiduAdActivity1, so
@@ -345,8 +343,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
 
     String getLocalVersion(String _key,String _default) {
         SharedPreferences playerPrefs = getSharedPreferences(this.getPackageName() + ".v2.playerprefs",  MODE_PRIVATE);
-        String appVer = playerPrefs.getString(_key, _default);
-        return appVer;
+        return playerPrefs.getString(_key, _default);
     }
     private class AdsCommandBroadcastReciver extends BroadcastReceiver {
         @Override

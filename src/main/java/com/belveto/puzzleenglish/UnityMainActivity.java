@@ -135,7 +135,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
         });
 
         // Below API 23 permissions are granted at install, so there is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isPermissionApplied = true;
         } else {
 
@@ -314,8 +314,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
 
             Window newwindow = mLocalActivityManager.startActivity(mCurActivityId,intent);
             if (newwindow != null) {
-                // -1 is MATCH_PARENT for both width and height.
-                newwindow.setLayout(-1,-1);
+                newwindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 view = newwindow.getDecorView();
             }else
             {

@@ -260,7 +260,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
     private String mCurActivityId = "";
-    private int videoRandNum = 0;
+    private int adActivityCount = 0;
 
     public void showBaiduAdActivity()
     {
@@ -310,7 +310,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
                 mUnityPlayer.removeViewFromPlayer(mBaiDuAdView);
                 mLocalActivityManager.destroyActivity(mCurActivityId, true);
             }
-            mCurActivityId = "BaiduAdActivity" + videoRandNum++;
+            mCurActivityId = "BaiduAdActivity" + adActivityCount++;
 
             Window newwindow = mLocalActivityManager.startActivity(mCurActivityId,intent);
             if (newwindow != null) {

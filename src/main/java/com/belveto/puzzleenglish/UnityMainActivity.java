@@ -51,7 +51,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
                 case 1: {
                     // "1" selects BaiDuAd and "2" selects TecentAd. Any other value, including the
                     // default "0", shows nothing.
-                    String adType = getLocalVersion("ShowAdType", "0");
+                    String adType = getPlayerPrefsString("ShowAdType", "0");
 
                     if (adType.contentEquals("1")) {
                         Log.e("ShowAd", "baidu");
@@ -71,7 +71,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
                 }
 
                 case 2: {
-                    String adType = getLocalVersion("ShowAdType", "0");
+                    String adType = getPlayerPrefsString("ShowAdType", "0");
                     if (adType.contentEquals("1")) {
                         Log.e("CloseAd", "baidu");
 
@@ -206,7 +206,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
         Log.e("main", "destroy");
 
         // Reset so the next start shows no ad until ShowAdType is written again.
-        saveLocalVersion("ShowAdType", "0");
+        savePlayerPrefsString("ShowAdType", "0");
         if (mAdsCommandBroadcastReciver != null) {
             // Pairs with registerReceiver in onCreate.
             unregisterReceiver(mAdsCommandBroadcastReciver);
@@ -329,7 +329,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
         return view;
     }
 
-    void saveLocalVersion(String _key,String _value)
+    void savePlayerPrefsString(String _key,String _value)
     {
        // Same file name Unity PlayerPrefs use on Android, so values set on the Unity side are read
        // here. commit writes synchronously before returning.
@@ -340,7 +340,7 @@ public class UnityMainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
 
-    String getLocalVersion(String _key,String _default) {
+    String getPlayerPrefsString(String _key,String _default) {
         SharedPreferences playerPrefs = getSharedPreferences(this.getPackageName() + ".v2.playerprefs",  MODE_PRIVATE);
         return playerPrefs.getString(_key, _default);
     }

@@ -143,7 +143,7 @@ public class UnityHostExample {
         print("GoToMovie, gallery shows", ((android.widget.TextView) content(gallery)).getText());
 
         controller.pause().stop().destroy();
-        print("Destroyed, ShowAdType", activity.getLocalVersion("ShowAdType", "?") + ", receiver registered " + hasReceiver());
+        print("Destroyed, ShowAdType", activity.getPlayerPrefsString("ShowAdType", "?") + ", receiver registered " + hasReceiver());
         print("Analytics", analytics());
     }
 }

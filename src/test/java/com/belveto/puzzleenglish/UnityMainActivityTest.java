@@ -193,7 +193,7 @@ public class UnityMainActivityTest {
         UnityMainActivity activity = start(false);
         setShowAdType(activity, "2");
         controller.pause().stop().destroy();
-        assertEquals("0", activity.getLocalVersion("ShowAdType", "?"));
+        assertEquals("0", activity.getPlayerPrefsString("ShowAdType", "?"));
         assertFalse(hasReceiver());
     }
 }
